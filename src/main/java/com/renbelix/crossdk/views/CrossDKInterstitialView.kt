@@ -72,7 +72,7 @@ class CrossDKInterstitialView : SharedView {
         val context = context
         // In landscape, the player wraps its width and fills the height. Otherwise it fills the
         // width and wraps the height. It is centered either way.
-        val videoEmbeddedLayoutParams = when (context.getSystemOrientation()) {
+        val videoEmbeddedLayoutParams = when (getSystemOrientation(context)) {
             Configuration.ORIENTATION_LANDSCAPE -> RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
             else -> RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         }

@@ -64,7 +64,7 @@ class CrossDKMidSizeView : SharedView {
     override fun updateCloseButtonState(isVideoPlaying: Boolean) {
         closeBtn.visibility = closeBtnVisibility
         // Swiping stays enabled whether or not the video is playing.
-        setSwipeable(true)
+        isSwipeable = true
     }
 
     override fun showInstantDisplay() {
@@ -75,7 +75,7 @@ class CrossDKMidSizeView : SharedView {
         if (isInstantRecommendation && isVideoAvailable && closeBtnVisibility != VISIBLE)
             // With no visible close button, swiping is the only way left for the user to dismiss
             // the view.
-            setSwipeable(true)
+            isSwipeable = true
     }
 
     override fun showLoadedRecommendation() {

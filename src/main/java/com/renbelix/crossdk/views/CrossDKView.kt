@@ -78,8 +78,8 @@ class CrossDKView : SwipeableView, BannerViewCallback {
         // The layout is inflated on every success, before any content is set, so the sub views
         // exist.
         inflateSpecificLayout()
-        setRecommendationAvailable(true)
-        setCurrentTrackingLinks(links)
+        isRecommendationAvailable = true
+        currentTrackingLinks = links
         setupBanner(rAppId, name, description, logoUrl, true)
         // A preload only reports that it is ready. A direct show() request displays the view at
         // once.
@@ -93,7 +93,7 @@ class CrossDKView : SwipeableView, BannerViewCallback {
      * Called when no recommendation could be received
      */
     override fun onSdkRecommendationFailure() {
-        setRecommendationAvailable(false)
+        isRecommendationAvailable = false
         // The preload flag is cleared so that a later show() requests a recommendation again
         // instead of revealing an empty view.
         isPreloadRequested = false

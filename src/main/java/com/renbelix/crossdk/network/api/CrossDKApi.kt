@@ -1,5 +1,6 @@
 package com.renbelix.crossdk.network.api
 
+import com.renbelix.crossdk.CrossDKConfig.Setting
 import com.renbelix.crossdk.exception.NetworkException
 import com.renbelix.crossdk.models.CreativeOrientation
 import com.renbelix.crossdk.models.CreativeType
@@ -24,10 +25,10 @@ import com.renbelix.crossdk.network.mapper.JsonObjectBuilder
 import com.renbelix.crossdk.utils.log.UserLogger
 
 /**
- * Base URL for the init and recommendation endpoints only. reportTracking uses the caller's link
+ * Default base URL (CrossDKConfig.Setting.baseUrl) for the init and recommendation endpoints only. reportTracking uses the caller's link
  * unchanged.
  */
-private const val CROSS_DK_BASE_URL = "https://api.recommend.example"
+internal const val CROSS_DK_BASE_URL = "https://api.recommend.example"
 
 internal class CrossDKApi: ICrossDKApi {
 
@@ -49,7 +50,7 @@ internal class CrossDKApi: ICrossDKApi {
 
         // The API key goes in a header, never in the JSON body.
         HttpClient.Request("POST")
-            .url(CROSS_DK_BASE_URL + "/v1/tracking/initialization")
+            .url(Setting.baseUrl + "/v1/tracking/initialization")
             .header(X_API_KEY, apiKey)
             .body(initializationRequestBody)
             .execute(object : OnResponseListener{
@@ -100,7 +101,7 @@ internal class CrossDKApi: ICrossDKApi {
         ).getJsonObject()
 
         HttpClient.Request("POST")
-            .url(CROSS_DK_BASE_URL + "/v2/recommendation")
+            .url(Setting.baseUrl + "/v2/recommendation")
             .header(X_API_KEY, apiKey)
             .body(recommendationRequestBody)
             .execute(object : OnResponseListener{

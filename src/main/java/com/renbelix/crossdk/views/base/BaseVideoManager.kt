@@ -60,9 +60,9 @@ abstract class BaseVideoManager : SwipeableView {
         // A checked box means sound on.
         soundBtn.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                videoPlayer?.volume = VOLUME_ON
+                videoPlayer?.setVolume(VOLUME_ON)
             } else {
-                videoPlayer?.volume = VOLUME_OFF
+                videoPlayer?.setVolume(VOLUME_OFF)
             }
         }
     }
@@ -109,7 +109,7 @@ abstract class BaseVideoManager : SwipeableView {
     }
 
     fun initVideoSource(videoUrl: String) {
-        videoPlayer?.source = Uri.parse(videoUrl)
+        videoPlayer?.setSource(Uri.parse(videoUrl))
     }
 
     fun startVideoPlaying() {
@@ -121,13 +121,13 @@ abstract class BaseVideoManager : SwipeableView {
     }
 
     fun enableVideoSound() {
-        videoPlayer?.volume = VOLUME_ON
+        videoPlayer?.setVolume(VOLUME_ON)
         // Updating the box also fires its listener, which sets the same volume.
         soundBtn.isChecked = true
     }
 
     fun muteVideo() {
-        videoPlayer?.volume = VOLUME_OFF
+        videoPlayer?.setVolume(VOLUME_OFF)
         soundBtn.isChecked = false
     }
     //</editor-fold>

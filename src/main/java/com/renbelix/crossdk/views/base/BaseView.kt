@@ -33,7 +33,7 @@ import com.safedk.android.utils.Logger
  * Vertical container pinned to the bottom that shows one app recommendation. It starts hidden and
  * registers itself as the SDK init listener when constructed.
  */
-internal abstract class BaseView : LinearLayout, SdkInitViewCallback {
+abstract class BaseView : LinearLayout, SdkInitViewCallback {
     var contentCallback: CrossDKContentCallback? = null
     var currentTrackingLinks: TrackingLinks? = null
 

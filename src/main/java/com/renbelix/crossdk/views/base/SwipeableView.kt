@@ -18,7 +18,7 @@ import kotlin.math.min
 /**
  * Adds swipe-left-to-dismiss and tap-to-click handling to BaseView.
  */
-internal abstract class SwipeableView : BaseView {
+abstract class SwipeableView : BaseView {
 
     private var defaultStartSwipeEventX = 0.0f
     private var startSwipeEventX = defaultStartSwipeEventX

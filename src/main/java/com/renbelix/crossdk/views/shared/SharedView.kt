@@ -14,7 +14,7 @@ import com.renbelix.crossdk.views.iviews.ViewCallback
  * preload and decides when the view is shown.
  */
 @Suppress("ViewConstructor")
-internal abstract class SharedView : BaseLoader, ViewCallback {
+abstract class SharedView : BaseLoader, ViewCallback {
 
     /**
      * These hold the last video recommendation so showForcedBanner can rebuild a banner from it.
@@ -32,9 +32,9 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
 
     constructor(context: Context) : super(context)
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context, attrs, defStyleAttr)
 
     /* -------------------------------------------------------------------------------------------
@@ -42,8 +42,8 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
      * ------------------------------------------------------------------------------------------- */
 
     override fun onSdkRecommendationFailure() {
-        recommendationAvailable = false
-        preloadSuccess = false
+        isRecommendationAvailable = false
+        isPreloadSuccess = false
         // A failure is reported to both listeners: as a failed preload and as no recommendation to
         // show.
         loadCallback?.onRecommendationLoadFailure()
@@ -57,11 +57,11 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
         logoUrl: String,
         links: TrackingLinks
     ) {
-        recommendationAvailable = true
+        isRecommendationAvailable = true
         currentTrackingLinks = links
 
         // a recommendation without video is always shown as a banner
-        setVideoAvailable(false)
+        isVideoAvailable = false
         inflateBanner()
         setupBanner(rAppId, name, description, logoUrl, true)
         // A banner has nothing to prepare, so the preload completes right away.
@@ -84,11 +84,11 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
         currentAppDescription = description
         currentAppImage = logoUrl
 
-        recommendationAvailable = true
+        isRecommendationAvailable = true
         currentTrackingLinks = links
 
-        if (isForcedBanner()) {
-            setVideoAvailable(false)
+        if (isForcedBanner) {
+            isVideoAvailable = false
 
             // inflate and init the layout
             inflateBanner()
@@ -101,7 +101,7 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
         } else {
 
             // The preload completes later, in onVideoPrepared, once the downloaded video is ready.
-            setVideoAvailable(true)
+            isVideoAvailable = true
 
             // inflate and init the layout
             inflateSpecificLayout()
@@ -122,7 +122,7 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
      */
     override fun onVideoPrepared() {
         // call onPreloadCompleted if the preload was requested
-        if (isPreloadRequested()) {
+        if (isPreloadRequested) {
             onPreloadCompleted()
         }
     }
@@ -152,7 +152,7 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
         super.destroy()
 
         // Only a video layout has a player to stop.
-        if (isVideoAvailable())
+        if (isVideoAvailable)
             stopVideoPlaying()
 
     }
@@ -165,7 +165,7 @@ internal abstract class SharedView : BaseLoader, ViewCallback {
     }
 
     open fun showInstantDisplay() {
-        if (isInstantRecommendation() || isForcedBanner()) {
+        if (isInstantRecommendation || isForcedBanner) {
             showParentView()
         }
     }

@@ -277,8 +277,8 @@ internal class VideoPlayer : TextureView, TextureView.SurfaceTextureListener {
      *  internal methods
      * ------------------------------------------------------------------------------------------- */
 
-    internal val duration: Int
-        get() = mediaPlayer?.duration ?: 0
+    internal val duration: Long
+        get() = mediaPlayer?.duration?.toLong() ?: 0L
 
     /**
      * The player throws IllegalStateException in some states; that is reported as not playing.

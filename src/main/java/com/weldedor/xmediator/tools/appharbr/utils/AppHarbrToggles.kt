@@ -9,7 +9,7 @@ object AppHarbrToggles {
      */
     var checkReloadFlag: Boolean = true
 
-    fun readFrom(initParams: AppHarbrInitParams) {
+    internal fun readFrom(initParams: AppHarbrInitParams) {
         // Each call overwrites the value, so the last params win.
         checkReloadFlag = initParams.checkReloadFlag
     }
