@@ -48,3 +48,29 @@ fun startCrossDK(app: Application, appId: String = "com.example.host", apiKey: S
     idleUntil { result.done }
     return server to result
 }
+
+/** What a device's decoder would tell Robolectric's MediaPlayer about the downloaded video. */
+fun givePromoVideoMediaInfo(app: Application, durationMs: Int = 10_000) {
+    org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+        org.robolectric.shadows.util.DataSource.toDataSource(java.io.File(app.cacheDir, "promo.mp4").absolutePath),
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, 0)
+    )
+}
+
+/** Records every CrossDK view callback by name. */
+class Events : com.renbelix.crossdk.views.listener.CrossDKContentCallback,
+    com.renbelix.crossdk.views.listener.CrossDKLoadCallback,
+    com.renbelix.crossdk.views.listener.CrossDKRewardedCallback {
+    val names = mutableListOf<String>()
+    override fun onRecommendationDisplayed() { names += "displayed" }
+    override fun onRecommendationClosed() { names += "closed" }
+    override fun onRecommendationClicked() { names += "clicked" }
+    override fun onNoRecommendation() { names += "noRecommendation" }
+    override fun onShowContentError() { names += "showContentError" }
+    override fun onUnsupportedApiVersion() { names += "unsupportedApi" }
+    override fun onConfigurationError() { names += "configurationError" }
+    override fun onRecommendationLoaded() { names += "loaded" }
+    override fun onRecommendationLoadFailure() { names += "loadFailure" }
+    override fun onRecommendationExpired() { names += "expired" }
+    override fun onUserRewarded() { names += "rewarded" }
+}
