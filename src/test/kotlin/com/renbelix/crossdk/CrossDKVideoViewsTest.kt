@@ -45,14 +45,18 @@ class CrossDKVideoViewsTest {
         return view
     }
 
+    private fun <V : SharedView> loadAndShow(view: V): V {
+        view.load(events)
+        idleUntil { "loaded" in events.names }
+        view.show()
+        return view
+    }
+
     private fun runClock(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     @Test
     fun midSizeWithVideoPlaysMutedAndClosesAfterTheCountdown() {
-        val view = prepare(CrossDKMidSizeView(activity))
-        view.load(events)
-        idleUntil { "loaded" in events.names }
-        view.show()
+        val view = loadAndShow(prepare(CrossDKMidSizeView(activity)))
         assertTrue(view.isShowing())
         assertFalse(view.findViewById<CheckBox>(R.id.ms_cb_av_x_promo_btn_sound).isChecked)
         assertEquals(View.GONE, view.closeBtn.visibility)
@@ -68,10 +72,7 @@ class CrossDKVideoViewsTest {
 
     @Test
     fun midSizeWithoutVideoShowsAsBanner() {
-        val view = prepare(CrossDKMidSizeView(activity), appId = "com.example.puzzle")
-        view.load(events)
-        idleUntil { "loaded" in events.names }
-        view.show()
+        val view = loadAndShow(prepare(CrossDKMidSizeView(activity), appId = "com.example.puzzle"))
         assertTrue(view.isShowing())
         assertNotNull(view.findViewById(R.id.ll_av_x_promo_container))
         assertEquals("Road Racer", view.findViewById<TextView>(R.id.tv_av_x_promo_app_title).text)
@@ -79,10 +80,7 @@ class CrossDKVideoViewsTest {
 
     @Test
     fun interstitialPlaysFullscreenWithSoundAndCloses() {
-        val view = prepare(CrossDKInterstitialView(activity))
-        view.load(events)
-        idleUntil { "loaded" in events.names }
-        view.show()
+        val view = loadAndShow(prepare(CrossDKInterstitialView(activity)))
         assertTrue(view.isShowing())
         assertEquals("Puzzle Path", view.findViewById<TextView>(R.id.tv_av_x_promo_app_title).text)
         assertTrue(view.findViewById<CheckBox>(R.id.i_cb_av_x_promo_btn_sound).isChecked)
@@ -99,9 +97,7 @@ class CrossDKVideoViewsTest {
     fun rewardedKeepsCloseHiddenUntilTheVideoCompletes() {
         val view = prepare(CrossDKInterstitialView(activity))
         view.setRewarded(true, events)
-        view.load(events)
-        idleUntil { "loaded" in events.names }
-        view.show()
+        loadAndShow(view)
         runClock(8)
         assertEquals(View.GONE, view.closeBtn.visibility)
         assertFalse("rewarded" in events.names)
@@ -122,10 +118,7 @@ class CrossDKVideoViewsTest {
 
     @Test
     fun showCancelsTheExpiry() {
-        val view = prepare(CrossDKMidSizeView(activity))
-        view.load(events)
-        idleUntil { "loaded" in events.names }
-        view.show()
+        val view = loadAndShow(prepare(CrossDKMidSizeView(activity)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
         assertFalse("expired" in events.names)
     }
@@ -134,9 +127,7 @@ class CrossDKVideoViewsTest {
     fun countdownPausesWithTheVideo() {
         val view = prepare(CrossDKInterstitialView(activity))
         view.setRewarded(true, events)
-        view.load(events)
-        idleUntil { "loaded" in events.names }
-        view.show()
+        loadAndShow(view)
         val player = view.findViewById<VideoPlayer>(R.id.i_vp_av_x_promo_video_player)
         runClock(3)
         player.pause()

@@ -14,7 +14,7 @@ internal object HttpClient {
 
     private const val TLS_PROTOCOL = "TLSv1.2"
 
-    class Request(private val method: String) {
+    class Request(internal val method: String) {
         internal var uri: String? = null
         internal val headers = linkedMapOf<String, String>()
         internal var body: JSONObject? = null
@@ -41,7 +41,7 @@ internal object HttpClient {
 
         fun execute(listener: OnResponseListener) {
             this.responseListener = listener
-            threadExecutor.execute(RequestTask(this, method))
+            threadExecutor.execute(RequestTask(this))
         }
 
         /**
@@ -58,7 +58,7 @@ internal object HttpClient {
         }
     }
 
-    class RequestTask(private val req: Request, private val method: String) : Runnable {
+    class RequestTask(private val req: Request) : Runnable {
 
         override fun run() {
             try {
@@ -67,7 +67,7 @@ internal object HttpClient {
                     if (connection is HttpsURLConnection) {
                         connection.sslSocketFactory = HttpUtils.createSocketFactory(listOf(TLS_PROTOCOL))
                     }
-                    connection.requestMethod = method
+                    connection.requestMethod = req.method
                     req.headers.forEach { (name, value) -> connection.setRequestProperty(name, value) }
                     req.body?.let { body ->
                         connection.doOutput = true
