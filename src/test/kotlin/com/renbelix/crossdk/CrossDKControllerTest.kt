@@ -1,15 +1,21 @@
 package com.renbelix.crossdk
 
 import android.app.Application
+import android.graphics.Bitmap
 import com.renbelix.crossdk.controller.CrossDKController
 import com.renbelix.crossdk.exception.NetworkException
 import com.renbelix.crossdk.models.CreativeOrientation
 import com.renbelix.crossdk.models.CreativeType
 import com.renbelix.crossdk.models.TrackingLinks
 import com.renbelix.crossdk.network.HttpClient
+import com.renbelix.crossdk.network.ImageDownloadListener
+import com.renbelix.crossdk.network.ImageDownloader
 import com.renbelix.crossdk.network.OnResponseListener
 import com.renbelix.crossdk.network.Response
+import com.renbelix.crossdk.network.VideoDownloadListener
+import com.renbelix.crossdk.network.VideoDownloader
 import com.renbelix.crossdk.views.iviews.BannerViewCallback
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -93,5 +99,20 @@ class CrossDKControllerTest {
         HttpClient.Request("GET").url(server.baseUrl + "/track/show/x").execute(outcome)
         idleUntil { outcome.failure != null }
         assertNotNull(outcome.failure!!.message)
+    }
+
+    @Test
+    fun downloadersReportAMissingOrMalformedAddress() {
+        val failures = mutableListOf<String>()
+        ImageDownloader.Request().url(null).execute(object : ImageDownloadListener {
+            override fun onResponse(bitmap: Bitmap) {}
+            override fun onFailure(exception: Exception?) { failures += "image" }
+        })
+        VideoDownloader.init(app)
+        VideoDownloader.Request().url("no address").execute(object : VideoDownloadListener {
+            override fun onResponse(file: File) {}
+            override fun onFailure(exception: Exception?) { failures += "video" }
+        })
+        idleUntil { failures.size == 2 }
     }
 }

@@ -39,8 +39,9 @@ class InitResult : OnInitCrossDKListener {
 }
 
 /** Starts the stand-in server for appId and CrossDK against it; returns the server. */
-fun startCrossDK(app: Application, appId: String = "com.example.host", apiKey: String = "key-1", sentKey: String = apiKey): Pair<CrossDKServer, InitResult> {
-    val server = CrossDKServer(appId, apiKey).start()
+fun startCrossDK(app: Application, appId: String = "com.example.host", apiKey: String = "key-1", sentKey: String = apiKey,
+                 folder: java.io.File = java.io.File("stubs/stubserver")): Pair<CrossDKServer, InitResult> {
+    val server = CrossDKServer(appId, apiKey, folder).start()
     CrossDKConfig.Setting.baseUrl = server.baseUrl
     installAdvertisingId(app, "ad-id-1")
     val result = InitResult()

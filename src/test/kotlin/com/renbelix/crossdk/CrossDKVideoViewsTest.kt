@@ -11,6 +11,8 @@ import com.renbelix.crossdk.views.CrossDKInterstitialView
 import com.renbelix.crossdk.views.CrossDKMidSizeView
 import com.renbelix.crossdk.views.shared.SharedView
 import com.renbelix.crossdk.views.subviews.VideoPlayer
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,8 +39,14 @@ class CrossDKVideoViewsTest {
         server?.stop()
     }
 
-    private fun <V : SharedView> prepare(view: V, appId: String = "com.example.host", withMediaInfo: Boolean = true): V {
-        server = startCrossDK(app, appId).first
+    private fun <V : SharedView> prepare(view: V, appId: String = "com.example.host", withMediaInfo: Boolean = true,
+                                         withVideoFile: Boolean = true): V {
+        // Without the video file, the server answers its address with a 404.
+        val folder = if (withVideoFile) File("stubs/stubserver") else Files.createTempDirectory("crossdk").toFile().also {
+            File("stubs/stubserver").copyRecursively(it)
+            File(it, "media/promo.mp4").delete()
+        }
+        server = startCrossDK(app, appId, folder = folder).first
         if (withMediaInfo) givePromoVideoMediaInfo(app)
         activity.setContentView(view)
         view.setCrossDKContentCallback(events)
@@ -53,6 +61,8 @@ class CrossDKVideoViewsTest {
     }
 
     private fun runClock(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun isFullscreen() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0
 
     @Test
     fun midSizeWithVideoPlaysMutedAndClosesAfterTheCountdown() {
@@ -84,11 +94,11 @@ class CrossDKVideoViewsTest {
         assertTrue(view.isShowing())
         assertEquals("Puzzle Path", view.findViewById<TextView>(R.id.tv_av_x_promo_app_title).text)
         assertTrue(view.findViewById<CheckBox>(R.id.i_cb_av_x_promo_btn_sound).isChecked)
-        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
+        assertTrue(isFullscreen())
         runClock(6)
         assertEquals(View.VISIBLE, view.closeBtn.visibility)
         view.closeBtn.performClick()
-        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN == 0)
+        assertFalse(isFullscreen())
         idleUntil { server!!.trackingCount("dismiss") == 1 }
         assertTrue("closed" in events.names)
     }
@@ -121,6 +131,10 @@ class CrossDKVideoViewsTest {
         val view = loadAndShow(prepare(CrossDKMidSizeView(activity)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
         assertFalse("expired" in events.names)
+        view.load(events)
+        idleUntil { events.names.count { it == "loaded" } == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
+        assertTrue("expired" in events.names)
     }
 
     @Test
@@ -159,6 +173,27 @@ class CrossDKVideoViewsTest {
         view.show()
         assertEquals(listOf("loaded", "expired", "expired"), events.names)
         assertFalse(view.isShowing())
+        view.load(events)
+        idleUntil { events.names.count { it == "loaded" } == 2 }
+        view.show()
+        assertTrue(view.isShowing())
+    }
+
+    @Test
+    fun videoThatCannotBeFetchedFallsBackToTheBanner() {
+        val view = loadAndShow(prepare(CrossDKMidSizeView(activity), withVideoFile = false))
+        assertTrue(view.isShowing())
+        assertNotNull(view.findViewById(R.id.ll_av_x_promo_container))
+    }
+
+    @Test
+    fun interstitialFallenBackToTheBannerLeavesFullscreenOnClose() {
+        val view = prepare(CrossDKInterstitialView(activity), withVideoFile = false)
+        view.show()
+        idleUntil { view.findViewById<View>(R.id.ll_av_x_promo_container) != null }
+        assertTrue(isFullscreen())
+        view.closeBtn.performClick()
+        assertFalse(isFullscreen())
     }
 
     @Test

@@ -55,12 +55,13 @@ object ImageDownloader {
 
         override fun run() {
             val url: URL
-            // A null or malformed uri throws here, before the try, so neither callback runs.
-            url = URL(req.uri)
-            //net work call should be done in a worker thread
-            val connection = url.openConnection() as HttpURLConnection
+            var connection: HttpURLConnection? = null
 
             try {
+                // A null or malformed uri throws here and is reported as a failure.
+                url = URL(req.uri)
+                //net work call should be done in a worker thread
+                connection = url.openConnection() as HttpURLConnection
                 connection.doInput = true
                 connection.connect()
 
@@ -73,7 +74,7 @@ object ImageDownloader {
             } catch (e: IOException) {
                 req.sendResponse(null, e)
             } finally {
-                connection.disconnect()
+                connection?.disconnect()
             }
 
         }

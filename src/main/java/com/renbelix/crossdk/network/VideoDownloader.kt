@@ -75,11 +75,13 @@ object VideoDownloader {
 
         override fun run() {
             val url: URL
-            url = URL(req.uri)
-            //net work call should be done in a worker thread
-            val connection = url.openConnection() as HttpURLConnection
+            var connection: HttpURLConnection? = null
 
             try {
+                // A null or malformed uri throws here and is reported as a failure.
+                url = URL(req.uri)
+                //net work call should be done in a worker thread
+                connection = url.openConnection() as HttpURLConnection
                 connection.doInput = true
                 connection.connect()
 
@@ -115,7 +117,7 @@ object VideoDownloader {
                 req.sendResponse(null, e)
             } finally {
                 // Runs on success and on IOException, releasing the connection either way.
-                connection.disconnect()
+                connection?.disconnect()
             }
 
         }

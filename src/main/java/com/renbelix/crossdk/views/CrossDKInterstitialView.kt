@@ -22,6 +22,7 @@ class CrossDKInterstitialView : SharedView {
     private lateinit var closeBannerBtnIv: ImageView
 
     private var isRewarded = false
+    private var isFullscreenActive = false
     private var rewardedListener: CrossDKRewardedCallback? = null
 
     constructor(context: Context) : super(context)
@@ -120,6 +121,7 @@ class CrossDKInterstitialView : SharedView {
         // always goes fullscreen.
         if (isInstantRecommendation && isVideoAvailable) {
             context.activateFullscreen()
+            isFullscreenActive = true
         }
     }
 
@@ -131,6 +133,7 @@ class CrossDKInterstitialView : SharedView {
         // The rewarded flag is passed on so the countdown can behave differently for rewarded ads.
         setCountDownTimer(isRewarded)
         context.activateFullscreen()
+        isFullscreenActive = true
     }
 
     override fun onVideoCompletion() {
@@ -151,11 +154,13 @@ class CrossDKInterstitialView : SharedView {
     }
 
     /**
-     * Disable fullscreen
+     * Disable fullscreen if this view turned it on, even when the video has since fallen back to a
+     * banner
      */
     override fun destroy() {
         super.destroy()
-        if (isVideoAvailable) {
+        if (isFullscreenActive) {
+            isFullscreenActive = false
             val context = context
             context.disableFullScreen()
         }

@@ -39,11 +39,12 @@ abstract class BaseLoader : BaseVideoManager {
 
     /**
      * The callback is stored before the preload starts, so a completion or expiry reported during
-     * loading reaches it.
+     * loading reaches it. A new preload clears an earlier expiry.
      */
     fun load(crossDKLoadCallback: CrossDKLoadCallback?){
         this.loadCallback = crossDKLoadCallback
         isPreloadRequested = true
+        isExpired = false
 
         loadSpecificRecommendation()
 
@@ -84,8 +85,8 @@ abstract class BaseLoader : BaseVideoManager {
     }
 
     private fun lunchTimeoutTimer() {
-        // Only one timer is ever created per instance, so calling load() again does not restart
-        // the countdown.
+        // Only one timer runs at a time, so calling load() again before show() or expiry does not
+        // restart the countdown.
         if (countdownTimer == null) {
             countdownTimer = object : XPCountDownTimer(LOAD_TIMEOUT_TIME, TIMEOUT_INTERVAL) {
                 override fun onTimerTick(timeLeft: Long) {}
@@ -94,6 +95,7 @@ abstract class BaseLoader : BaseVideoManager {
                     // This is set before the callback so that a show() made from inside the
                     // callback reports expiry.
                     isExpired = true
+                    countdownTimer = null
 
                     loadCallback?.onRecommendationExpired()
                     stopVideoPlaying()
@@ -106,6 +108,7 @@ abstract class BaseLoader : BaseVideoManager {
 
     private fun invalidateTimeoutTimer() {
         countdownTimer?.cancel()
+        countdownTimer = null
     }
 
     abstract fun loadSpecificRecommendation()

@@ -36,6 +36,7 @@ abstract class BaseVideoManager : SwipeableView {
 
     abstract fun updateCloseButtonState(isVideoPlaying: Boolean)
     abstract fun onVideoPrepared()
+    abstract fun onVideoError()
 
     open fun onVideoCompletion() {
         // The completion tracking event is sent before the close button is updated with playback
@@ -99,8 +100,8 @@ abstract class BaseVideoManager : SwipeableView {
         // The nullable cast leaves videoPlayer null instead of throwing when the view is missing.
         videoPlayer = findViewById<View>(viewId) as VideoPlayer?
         videoPlayer?.setOnPreparedListener { onVideoPrepared() }
-        // Returning true marks the error as handled.
-        videoPlayer?.setOnErrorListener { _, _, _ -> true }
+        // Returning true marks the error as handled, so no completion event follows it.
+        videoPlayer?.setOnErrorListener { _, _, _ -> onVideoError(); true }
         videoPlayer?.setOnCompletionListener { onVideoCompletion() }
         // The countdown pauses and resumes with playback, so a rewarded timer stays in step with
         // the video.

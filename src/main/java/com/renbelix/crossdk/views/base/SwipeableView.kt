@@ -101,6 +101,13 @@ abstract class SwipeableView : BaseView {
                     userIsSwiping = false
                     startSwipeEventX = defaultStartSwipeEventX
                 }
+                MotionEvent.ACTION_CANCEL -> {
+                    // A parent took the gesture: no click or dismiss, and the view goes back.
+                    view.animate().x(defaultXPos).setDuration(swipeDuration).start()
+                    clickableViewClicked = false
+                    userIsSwiping = false
+                    startSwipeEventX = defaultStartSwipeEventX
+                }
                 MotionEvent.ACTION_MOVE  -> {
                     if (!userIsSwiping && abs(xMovedBy) > minDistanceToActivateSwipe) {
                         userIsSwiping = true

@@ -17,9 +17,9 @@ import com.renbelix.crossdk.views.iviews.ViewCallback
 abstract class SharedView : BaseLoader, ViewCallback {
 
     /**
-     * These hold the last video recommendation so showForcedBanner can rebuild a banner from it.
-     * The banner-only success path never sets them, so they stay empty until a video
-     * recommendation arrives.
+     * These hold the last video recommendation so showForcedBanner and onVideoError can rebuild
+     * a banner from it. The banner-only success path never sets them, so they stay empty until a
+     * video recommendation arrives.
      */
     private var currentAppId: String = ""
     private var currentAppTitle: String = ""
@@ -125,6 +125,16 @@ abstract class SharedView : BaseLoader, ViewCallback {
         if (isPreloadRequested) {
             onPreloadCompleted()
         }
+    }
+
+    /**
+     * A video that fails to download or play falls back to a banner of the same recommendation,
+     * which completes the preload.
+     */
+    override fun onVideoError() {
+        if (isVideoAvailable)
+            onSdkRecommendationSuccess(currentAppId, currentAppTitle, currentAppDescription,
+                currentAppImage, currentTrackingLinks ?: return)
     }
 
     override fun showBannerRecommendation() {

@@ -28,6 +28,8 @@ internal class VideoPlayer : TextureView, TextureView.SurfaceTextureListener {
     private var pausedListener: (() -> Unit)? = null
     private var resumedListener: (() -> Unit)? = null
     private var preparedListener: MediaPlayer.OnPreparedListener? = null
+    private var errorListener: MediaPlayer.OnErrorListener? = null
+    private var surface: Surface? = null
 
     /**
      * Saves the video size for onMeasure. A size of 0 means unknown, so a new layout is requested
@@ -159,7 +161,8 @@ internal class VideoPlayer : TextureView, TextureView.SurfaceTextureListener {
         try {
             // Sends the player's output to this texture. A player in the wrong state throws
             // IllegalStateException, which is logged instead of crashing the view.
-            mediaPlayer?.setSurface(Surface(surfaceTexture))
+            surface = Surface(surfaceTexture)
+            mediaPlayer?.setSurface(surface)
         } catch (e: IllegalStateException) {
             DebugLogger.v(e)
             UserLogger.e("Failed to set surface for video player")
@@ -168,6 +171,7 @@ internal class VideoPlayer : TextureView, TextureView.SurfaceTextureListener {
 
     override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
         surfaceTexture.release()
+        surface?.release()
         mediaPlayer?.release()
         // The player is released together with the texture. Returning true tells the TextureView
         // nothing renders to this texture afterwards.
@@ -199,10 +203,14 @@ internal class VideoPlayer : TextureView, TextureView.SurfaceTextureListener {
     fun createSource(context: Context, source: Uri) {
         try {
             // MediaPlayer.create returns an already prepared player, or null on failure. With
-            // null, every later call on mediaPlayer does nothing. The listeners are reattached to
-            // the new instance.
+            // null, every later call on mediaPlayer does nothing. The previous player is released,
+            // the listeners are reattached to the new instance, which gets the current surface,
+            // and preparedListener is told at once since it will not fire by itself.
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer.create(context, source)
             setupMediaPlayer()
+            if (isAvailable) mediaPlayer?.setSurface(surface)
+            mediaPlayer?.let { preparedListener?.onPrepared(it) }
             requestLayout()
             invalidate()
         } catch (e: IOException) {
@@ -306,17 +314,26 @@ internal class VideoPlayer : TextureView, TextureView.SurfaceTextureListener {
         mediaPlayer?.setOnCompletionListener(listener)
     }
 
+    /**
+     * Stored so that a failed download or data source reaches it too.
+     */
     internal fun setOnErrorListener(listener: MediaPlayer.OnErrorListener) {
+        this.errorListener = listener
         mediaPlayer?.setOnErrorListener(listener)
+    }
+
+    private fun reportSourceError() {
+        errorListener?.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)
     }
 
     internal fun setSource(source: Uri) {
         // The download runs asynchronously. On success the file becomes the data source and is
-        // prepared asynchronously, and preparedListener fires once it is ready.
+        // prepared asynchronously, and preparedListener fires once it is ready. A failed download
+        // or data source reaches errorListener.
         val videoDownloadListener = object : VideoDownloadListener {
             override fun onFailure(exception: Exception?) {
-                // A failure is only logged; nothing reaches the caller.
                 exception?.run { DebugLogger.e(this) }
+                reportSourceError()
             }
             override fun onResponse(file: File) {
                 try {
@@ -326,10 +343,13 @@ internal class VideoPlayer : TextureView, TextureView.SurfaceTextureListener {
                     invalidate()
                 } catch (e: IOException) {
                     DebugLogger.v(e)
+                    reportSourceError()
                 } catch (e: IllegalArgumentException) {
                     DebugLogger.v(e)
+                    reportSourceError()
                 } catch (e: IllegalStateException) {
                     DebugLogger.v(e)
+                    reportSourceError()
                 }
             }
         }
