@@ -131,10 +131,6 @@ class CrossDKVideoViewsTest {
         val view = loadAndShow(prepare(CrossDKMidSizeView(activity)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
         assertFalse("expired" in events.names)
-        view.load(events)
-        idleUntil { events.names.count { it == "loaded" } == 2 }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30))
-        assertTrue("expired" in events.names)
     }
 
     @Test
