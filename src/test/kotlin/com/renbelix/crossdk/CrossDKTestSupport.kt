@@ -51,10 +51,10 @@ fun startCrossDK(app: Application, appId: String = "com.example.host", apiKey: S
 }
 
 /** What a device's decoder would tell Robolectric's MediaPlayer about the downloaded video. */
-fun givePromoVideoMediaInfo(app: Application, durationMs: Int = 10_000) {
+fun givePromoVideoMediaInfo(app: Application, durationMs: Int = 10_000, preparationDelayMs: Int = 0) {
     org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
         org.robolectric.shadows.util.DataSource.toDataSource(java.io.File(app.cacheDir, "promo.mp4").absolutePath),
-        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, 0)
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, preparationDelayMs)
     )
 }
 

@@ -39,7 +39,7 @@ class CrossDKVideoViewsTest {
         server?.stop()
     }
 
-    private fun <V : SharedView> prepare(view: V, appId: String = "com.example.host", withMediaInfo: Boolean = true,
+    private fun <V : SharedView> prepare(view: V, appId: String = "com.example.host", preparationDelayMs: Int = 0,
                                          withVideoFile: Boolean = true): V {
         // Without the video file, the server answers its address with a 404.
         val folder = if (withVideoFile) File("stubs/stubserver") else Files.createTempDirectory("crossdk").toFile().also {
@@ -47,7 +47,7 @@ class CrossDKVideoViewsTest {
             File(it, "media/promo.mp4").delete()
         }
         server = startCrossDK(app, appId, folder = folder).first
-        if (withMediaInfo) givePromoVideoMediaInfo(app)
+        givePromoVideoMediaInfo(app, preparationDelayMs = preparationDelayMs)
         activity.setContentView(view)
         view.setCrossDKContentCallback(events)
         return view
@@ -150,7 +150,7 @@ class CrossDKVideoViewsTest {
 
     @Test
     fun showBeforeTheVideoIsReadyShowsTheForcedBanner() {
-        val view = prepare(CrossDKMidSizeView(activity), withMediaInfo = false)
+        val view = prepare(CrossDKMidSizeView(activity), preparationDelayMs = 60_000)
         view.load(events)
         idleUntil { view.findViewById<View>(R.id.ms_vp_av_x_promo_video_player) != null }
         view.show()
