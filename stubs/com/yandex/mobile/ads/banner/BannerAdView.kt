@@ -9,7 +9,7 @@ import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.MobileAds
 
 class BannerAdSize private constructor(val width: Int, val height: Int) {
-    companion object a {
+    companion object {
         fun fixedSize(context: Context, width: Int, height: Int) = BannerAdSize(width, height)
     }
 }

@@ -119,7 +119,7 @@ class XMediatorYandexMediationNetwork : MediationNetwork, ServerBidderNetwork {
         // adapter separately, so the request itself is built without it.
         return paramsModel.adUnitId?.let {
             val adSize: BannerAdSize =
-                BannerAdSize.a.fixedSize(application, bannerSize.width, bannerSize.height)
+                BannerAdSize.fixedSize(application, bannerSize.width, bannerSize.height)
             val adRequest = requestCreator.createAdRequest(paramsModel)
             val bannerAdapter = YandexBannerAdapter(
                 application = application,
