@@ -34,7 +34,7 @@ object VideoDownloader {
     /**
      * Does nothing once the Context has been garbage collected.
      */
-    internal fun cleaCache(){
+    internal fun clearCache(){
         context.get()?.let {
             val file = File(it.cacheDir,FILE_NAME);
             if(file.exists()){

@@ -48,7 +48,7 @@ abstract class BaseLoader : BaseVideoManager {
 
         loadSpecificRecommendation()
 
-        lunchTimeoutTimer()
+        launchTimeoutTimer()
         UserLogger.v("Preload action started")
     }
 
@@ -84,7 +84,7 @@ abstract class BaseLoader : BaseVideoManager {
         invalidateTimeoutTimer()
     }
 
-    private fun lunchTimeoutTimer() {
+    private fun launchTimeoutTimer() {
         // Only one timer runs at a time, so calling load() again before show() or expiry does not
         // restart the countdown.
         if (countdownTimer == null) {
