@@ -130,14 +130,14 @@ object AdvertisingIdClient {
             }
 
         @Throws(RemoteException::class)
-        fun isLimitAdTrackingEnabled(paramBoolean: Boolean): Boolean {
+        fun isLimitAdTrackingEnabled(defaultHint: Boolean): Boolean {
             val data = Parcel.obtain()
             val reply = Parcel.obtain()
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
                 // The flag is sent as an int, 1 for true and 0 for false; any nonzero reply reads
                 // as true.
-                data.writeInt(if (paramBoolean) 1 else 0)
+                data.writeInt(if (defaultHint) 1 else 0)
                 binder.transact(2, data, reply, 0)
                 reply.readException()
                 return reply.readInt() != 0

@@ -71,12 +71,12 @@ abstract class BaseVideoManager : SwipeableView {
     open fun setCountDownTimer(isRewarded: Boolean) {
         // A rewarded countdown lasts the whole video, or 0 if there is no player. Otherwise it
         // lasts 5000 ms.
-        val countDownTimer = if (isRewarded) (videoPlayer?.duration ?: 0L) else COUNTDOWN_TIMER_TIME
+        val countDownDuration = if (isRewarded) (videoPlayer?.duration ?: 0L) else COUNTDOWN_TIMER_TIME
         if (closeBtnVisibility == View.VISIBLE && videoPlayer?.duration != 0L) {
             closeBtnIv.visibility = View.GONE
             closeBtn.visibility = View.GONE
             timerTv.visibility = View.VISIBLE
-            this.countDownTimer = object : XPCountDownTimer(countDownTimer, COUNTDOWN_TIMER_INTERVAL) {
+            this.countDownTimer = object : XPCountDownTimer(countDownDuration, COUNTDOWN_TIMER_INTERVAL) {
                 override fun onTimerTick(timeLeft: Long) {
                     // Integer division truncates the seconds, so 4500 ms shows "4".
                     timerTv.text = "${(timeLeft / 1000)}"

@@ -177,11 +177,11 @@ abstract class BaseView : LinearLayout, SdkInitViewCallback {
                 data = Uri.parse("$GOOGLE_PLAY_URL$recommendedAppId")
                 `package` = VENDING_PACKAGE
             }
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent)
+            safeDkStartActivity(context, intent)
         } catch (exception: ActivityNotFoundException) {
             DebugLogger.v(exception)
             // Google play is not installed, open with a regular intent.
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(
+            safeDkStartActivity(
                 context,
                 Intent(Intent.ACTION_VIEW, Uri.parse("$GOOGLE_PLAY_URL$recommendedAppId"))
             )
@@ -291,7 +291,7 @@ abstract class BaseView : LinearLayout, SdkInitViewCallback {
         private const val TRANSLATION_THRESHOLD = 1000f
 
         @JvmStatic
-        fun safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context: Context, intent: Intent?) {
+        fun safeDkStartActivity(context: Context, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V")
             // A null intent is silently ignored after the call is logged.
             if (intent == null) {

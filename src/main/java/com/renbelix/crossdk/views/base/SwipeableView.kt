@@ -75,7 +75,7 @@ abstract class SwipeableView : BaseView {
             // This is the centred x, never negative. For example, a 1080 px parent and a 1000 px
             // view give 40.
             val defaultXPos = max(0.0f, (parentWidth - view.width) / 2.0f)
-            val threshold = view.x
+            val viewX = view.x
             // This is a third of the smaller parent side, negated. For example, 1080x1920 gives
             // -360.
             val movementThreshold = -min(parentWidth, parentHeight) / swipeRatio
@@ -91,7 +91,7 @@ abstract class SwipeableView : BaseView {
                     } else {
                         // On release, a view left of the threshold is dismissed. Otherwise it
                         // animates back to centre.
-                        if (threshold < movementThreshold) {
+                        if (viewX < movementThreshold) {
                             onViewSwiped()
                         } else {
                             view.animate().x(defaultXPos).setDuration(swipeDuration).start()

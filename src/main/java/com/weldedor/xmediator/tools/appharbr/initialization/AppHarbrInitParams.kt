@@ -27,7 +27,7 @@ internal data class AppHarbrInitParams(
             XMediatorLogger.debug(Category.appHarbr) { "createFrom: $params" }
             // A missing api_key yields InvalidConfiguration; any other value is turned into a
             // string, so even an empty string is accepted.
-            return params["api_key"]?.toString()?.let { accountId ->
+            return params["api_key"]?.toString()?.let { apiKey ->
 
                 val test = params["test"]?.toString()?.toBoolean() ?: false
                 // The config carries a "disabled" flag, so the reload check is its negation
@@ -46,7 +46,7 @@ internal data class AppHarbrInitParams(
                     ?: params["adapter_mute_ads"]?.toString()?.toBoolean()
 
                 AppHarbrInitParams(
-                    apiKey = accountId,
+                    apiKey = apiKey,
                     test = test,
                     checkReloadFlag = checkReloadFlag,
                     muteAds = muteAds,
