@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Build
 import android.telephony.TelephonyManager
+import com.renbelix.crossdk.BuildConfig
 
 internal fun getAndroidVersion(): String {
     return android.os.Build.VERSION.RELEASE
@@ -15,7 +16,7 @@ internal fun getDeviceModel(): String {
 }
 
 internal fun getCrossDKVersion(): String {
-    return "2.3.0"
+    return BuildConfig.CROSSDK_VERSION_NAME
 }
 
 internal fun getCountry(context: Context?): String? {

@@ -3,6 +3,7 @@ package com.renbelix.crossdk.utils.log
 import android.util.Log
 import com.renbelix.crossdk.CrossDKConfig.LOG
 import com.renbelix.crossdk.CrossDKConfig.Setting
+import com.renbelix.crossdk.network.Response
 import com.renbelix.crossdk.utils.log.LogMessage.LOG_API_STATUS_CODE_200
 import com.renbelix.crossdk.utils.log.LogMessage.LOG_API_STATUS_CODE_204
 import com.renbelix.crossdk.utils.log.LogMessage.LOG_API_STATUS_CODE_401
@@ -60,10 +61,10 @@ object UserLogger {
         when(status) {
             // A success is logged only when the level is VERBOSE. Every other status logs unless
             // the level is NONE.
-            200 -> v(LOG_API_STATUS_CODE_200)
-            204 -> e(LOG_API_STATUS_CODE_204)
-            401 -> e(LOG_API_STATUS_CODE_401)
-            403 -> e(LOG_API_STATUS_CODE_403)
+            Response.status_200 -> v(LOG_API_STATUS_CODE_200)
+            Response.status_204 -> e(LOG_API_STATUS_CODE_204)
+            Response.status_401 -> e(LOG_API_STATUS_CODE_401)
+            Response.status_403 -> e(LOG_API_STATUS_CODE_403)
             else -> e(LOG_API_STATUS_CODE_UNKNOWN)
         }
     }

@@ -2,6 +2,7 @@ package com.renbelix.crossdk.views.base
 
 import android.content.Context
 import android.util.AttributeSet
+import com.renbelix.crossdk.utils.log.LogMessage
 import com.renbelix.crossdk.utils.log.UserLogger
 import com.renbelix.crossdk.utils.time.XPCountDownTimer
 import com.renbelix.crossdk.views.listener.CrossDKLoadCallback
@@ -49,13 +50,13 @@ abstract class BaseLoader : BaseVideoManager {
         loadSpecificRecommendation()
 
         launchTimeoutTimer()
-        UserLogger.v("Preload action started")
+        UserLogger.v(LogMessage.LOG_LOAD_STARTED)
     }
 
     fun onPreloadCompleted() {
         isPreloadSuccess = true
 
-        UserLogger.v("Preload action success")
+        UserLogger.v(LogMessage.LOG_LOAD_SUCCESS)
         loadCallback?.onRecommendationLoaded()
     }
 
@@ -99,7 +100,7 @@ abstract class BaseLoader : BaseVideoManager {
 
                     loadCallback?.onRecommendationExpired()
                     stopVideoPlaying()
-                    UserLogger.v("Preload action expired")
+                    UserLogger.v(LogMessage.LOG_LOAD_EXPIRED)
                 }
             }
             countdownTimer?.start()

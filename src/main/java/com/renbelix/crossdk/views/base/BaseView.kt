@@ -21,6 +21,7 @@ import com.renbelix.crossdk.models.TrackingLinks
 import com.renbelix.crossdk.utils.hideKeyboard
 import com.renbelix.crossdk.utils.use
 import com.renbelix.crossdk.utils.log.DebugLogger
+import com.renbelix.crossdk.utils.log.LogMessage
 import com.renbelix.crossdk.utils.log.UserLogger
 import com.renbelix.crossdk.utils.time.XPCountDownTimer
 import com.renbelix.crossdk.views.iviews.SdkInitViewCallback
@@ -127,7 +128,7 @@ abstract class BaseView : LinearLayout, SdkInitViewCallback {
         // still running.
         contentCallback?.onRecommendationClosed()
         CrossDKController.onAdEvent(currentTrackingLinks?.dismissLink)
-        UserLogger.v("Dismiss recommendation")
+        UserLogger.v(LogMessage.LOG_RECOMMENDATION_CLOSED)
         destroy()
     }
 
@@ -155,7 +156,7 @@ abstract class BaseView : LinearLayout, SdkInitViewCallback {
      * Will be called if the SDK initializes successfully
      */
     override fun onSdkInitSuccess() {
-        DebugLogger.v("SDK init success")
+        DebugLogger.v(LogMessage.LOG_SDK_INIT_SUCCESS)
     }
 
     /**
@@ -163,7 +164,7 @@ abstract class BaseView : LinearLayout, SdkInitViewCallback {
      */
     fun onViewClick() {
         contentCallback?.onRecommendationClicked()
-        UserLogger.v("User action: click on ad")
+        UserLogger.v(LogMessage.LOG_RECOMMENDATION_CLICKED)
 
         // The click link is sent once per TrackingLinks value. The copy marked isClicked stops
         // repeat clicks from resending it, and assigning new links resets this.
@@ -279,7 +280,7 @@ abstract class BaseView : LinearLayout, SdkInitViewCallback {
 
         CrossDKController.onAdEvent(currentTrackingLinks?.impressionLink)
         contentCallback?.onRecommendationDisplayed()
-        UserLogger.v("Displayed recommendation on screen")
+        UserLogger.v(LogMessage.LOG_RECOMMENDATION_DISPLAYED)
     }
 
     companion object {

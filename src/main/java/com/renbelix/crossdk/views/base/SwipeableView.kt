@@ -8,6 +8,7 @@ import android.view.View
 import com.renbelix.crossdk.R
 import com.renbelix.crossdk.network.ImageDownloadListener
 import com.renbelix.crossdk.network.ImageDownloader
+import com.renbelix.crossdk.utils.log.LogMessage
 import com.renbelix.crossdk.utils.log.UserLogger
 import com.renbelix.crossdk.views.listener.CrossDKContentCallback
 import com.renbelix.crossdk.views.position.CrossDKPosition
@@ -149,7 +150,7 @@ abstract class SwipeableView : BaseView {
             override fun onFailure(exception: Exception?) {
                 hideParentView()
                 contentCallback?.onShowContentError()
-                UserLogger.e("Failed to show content on screen")
+                UserLogger.e(LogMessage.LOG_SHOW_CONTENT_ERROR)
             }
 
             override fun onResponse(bitmap: Bitmap) {
