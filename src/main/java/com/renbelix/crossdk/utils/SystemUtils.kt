@@ -8,11 +8,11 @@ import android.telephony.TelephonyManager
 import com.renbelix.crossdk.BuildConfig
 
 internal fun getAndroidVersion(): String {
-    return android.os.Build.VERSION.RELEASE
+    return Build.VERSION.RELEASE
 }
 
 internal fun getDeviceModel(): String {
-    return "${android.os.Build.MANUFACTURER} ${android.os.Build.MODEL}"
+    return "${Build.MANUFACTURER} ${Build.MODEL}"
 }
 
 internal fun getCrossDKVersion(): String {

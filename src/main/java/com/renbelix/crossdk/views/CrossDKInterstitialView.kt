@@ -70,7 +70,6 @@ class CrossDKInterstitialView : SharedView {
     }
 
     private fun setVideoPlayerLayoutParams() {
-        val context = context
         // In landscape, the player wraps its width and fills the height. Otherwise it fills the
         // width and wraps the height. It is centered either way.
         val videoEmbeddedLayoutParams = when (getSystemOrientation(context)) {
@@ -161,7 +160,6 @@ class CrossDKInterstitialView : SharedView {
         super.destroy()
         if (isFullscreenActive) {
             isFullscreenActive = false
-            val context = context
             context.disableFullScreen()
         }
     }

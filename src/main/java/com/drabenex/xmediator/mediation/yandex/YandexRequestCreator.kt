@@ -53,7 +53,7 @@ class YandexRequestCreator {
         XMediatorLogger.debug(Category.yandex) {
             "Creating ad request. Has signal data: ${params.signalData != null}"
         }
-        val adRequest = AdRequest.Builder()
+        return AdRequest.Builder()
             .setParameters(mediationParameters)
             .apply {
                 params.signalData?.let {
@@ -61,7 +61,6 @@ class YandexRequestCreator {
                 }
             }
             .build()
-        return adRequest
     }
 
     private companion object {

@@ -23,44 +23,34 @@ object AdvertisingIdClient {
         // callback on the main thread, so calling this from the main thread would wait forever.
         if (Looper.myLooper() == Looper.getMainLooper())
             throw IllegalStateException("Cannot be called from the main thread")
+
+        // Throws NameNotFoundException when the Play Store package is absent, so nothing is
+        // bound on such devices.
+        context.packageManager.getPackageInfo("com.android.vending", 0)
+
+        val connection = AdvertisingConnection()
+
+        val intent = Intent("com.google.android.gms.ads.identifier.service.START")
+        // Limits the intent to the Google Play services package, so the bind cannot reach a
+        // service in another app.
+        intent.setPackage("com.google.android.gms")
+
         try {
-
-            val pm = context.packageManager
-
-            // Throws NameNotFoundException when the Play Store package is absent, so nothing is
-            // bound on such devices.
-            pm.getPackageInfo("com.android.vending", 0)
-
-            val connection = AdvertisingConnection()
-
-            val intent = Intent("com.google.android.gms.ads.identifier.service.START")
-            // Limits the intent to the Google Play services package, so the bind cannot reach a
-            // service in another app.
-            intent.setPackage("com.google.android.gms")
-
-            try {
-                if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                    // Blocks with no timeout until the service connects; the binder can only be
-                    // read once per connection.
-                    val adInterface = AdvertisingInterface(connection.binder)
-                    return AdInfo(adInterface.id,
-                            adInterface.isLimitAdTrackingEnabled(true))
-                } else {
-                    throw IOException("Google Play connection failed")
-                }
-
-            } catch (e: Exception) {
-                throw e
-            } finally {
-                // Runs after both values are read, or after a failure, so the binding is released
-                // on every path.
-                context.unbindService(connection)
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                // Blocks with no timeout until the service connects; the binder can only be
+                // read once per connection.
+                val adInterface = AdvertisingInterface(connection.binder)
+                return AdInfo(adInterface.id,
+                        adInterface.isLimitAdTrackingEnabled(true))
+            } else {
+                throw IOException("Google Play connection failed")
             }
 
-        } catch (e: Exception) {
-            throw e
+        } finally {
+            // Runs after both values are read, or after a failure, so the binding is released
+            // on every path.
+            context.unbindService(connection)
         }
-
     }
 
     /**

@@ -49,15 +49,15 @@ abstract class BaseVideoManager : SwipeableView {
     fun setCloseButtonIv(viewId: Int) {
         // These setters must run before the matching lateinit fields are read. A missing or
         // mismatched view makes the cast throw.
-        closeBtnIv = findViewById<View>(viewId) as ImageView
+        closeBtnIv = findViewById(viewId)
     }
 
     fun setTimerTv(viewId: Int) {
-        timerTv = findViewById<View>(viewId) as TextView
+        timerTv = findViewById(viewId)
     }
 
     fun setSoundButton(viewId: Int) {
-        soundBtn = findViewById<View>(viewId) as CheckBox
+        soundBtn = findViewById(viewId)
         // A checked box means sound on.
         soundBtn.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -97,8 +97,8 @@ abstract class BaseVideoManager : SwipeableView {
     }
 
     fun setVideoPlayer(viewId: Int) {
-        // The nullable cast leaves videoPlayer null instead of throwing when the view is missing.
-        videoPlayer = findViewById<View>(viewId) as VideoPlayer?
+        // A missing view leaves videoPlayer null instead of throwing.
+        videoPlayer = findViewById(viewId)
         videoPlayer?.setOnPreparedListener { onVideoPrepared() }
         // Returning true marks the error as handled, so no completion event follows it.
         videoPlayer?.setOnErrorListener { _, _, _ -> onVideoError(); true }

@@ -33,7 +33,7 @@ internal data class AppHarbrInitParams(
                 // The config carries a "disabled" flag, so the reload check is its negation
                 val checkReloadFlag = !(params["check_reload_flag_disabled"]?.toString()?.toBoolean() ?: false)
 
-                val userCustomProperties = this.getUserCustomProperties(params)
+                val userCustomProperties = getUserCustomProperties(params)
                 val ignoreHouseCampaignCreativeIds = initCreativeIds(params)
                 // Entries are trimmed, so "3, 7" gives {3, 7}; an entry that is not an integer
                 // throws NumberFormatException.

@@ -7,7 +7,7 @@ import com.drabenex.xmediator.core.utils.logging.XMediatorLogger
 import com.weldedor.xmediator.tools.appharbr.appHarbr
 
 internal fun AdQualityMediation.toAdSdk(): AdSdk {
-    val result = when (this) {
+    return when (this) {
         AdQualityMediation.MAX -> AdSdk.MAX
         AdQualityMediation.LEVELPLAY -> AdSdk.LEVELPLAY
         AdQualityMediation.ADMOB -> AdSdk.ADMOB
@@ -18,5 +18,4 @@ internal fun AdQualityMediation.toAdSdk(): AdSdk {
             AdSdk.NONE
         }
     }
-    return result
 }
