@@ -100,10 +100,9 @@ object VideoDownloader {
                 val buffer = ByteArray(BUFFER_SIZE)
                 var bufferLength = 0
 
-                // The lambda stores read's result and returns it, and the loop ends at -1 (end of
-                // stream). A read can return fewer than BUFFER_SIZE bytes, so only bufferLength
-                // bytes are written.
-                while ({bufferLength = stream_in.read(buffer);bufferLength}() != -1) {
+                // The loop ends at -1 (end of stream). A read can return fewer than BUFFER_SIZE
+                // bytes, so only bufferLength bytes are written.
+                while (stream_in.read(buffer).also { bufferLength = it } != -1) {
                     stream_out.write(buffer, 0, bufferLength)
                 }
 

@@ -18,9 +18,7 @@ abstract class BaseLoader : BaseVideoManager {
      * the 15-minute ticks do nothing.
      */
     private companion object {
-        @Deprecated("Duration before a preloaded recommendation expires.")
         private const val LOAD_TIMEOUT_TIME = 1800000L  // 30 min
-        @Deprecated("Tick interval of the preload expiration timer.")
         private const val TIMEOUT_INTERVAL = 900000L  // 15 min
     }
 
